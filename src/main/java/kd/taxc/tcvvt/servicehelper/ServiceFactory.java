@@ -35,6 +35,7 @@ public class ServiceFactory {
 		serviceMap.put("TrasAttachedUpgradeService", "kd.taxc.tcvvt.mservice.upgrade.TrasAttachedUpgradeService");
 		serviceMap.put("TcvvtBaseTableUpgradeService",
 				"kd.taxc.tcvvt.mservice.upgrade.TcvvtBaseTableUpgradeService");
+		serviceMap.put("TcvvtZcfzbUpgradeService", "kd.taxc.tcvvt.mservice.upgrade.TcvvtZcfzbUpgradeService");
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -19,7 +19,7 @@ import org.apache.commons.lang3.ObjectUtils;
  */
 public class TrasAttachedUpgradeService implements IUpgradeService {
 	
-	private static final Log logger = LogFactory.getLog(DeclareMainUpgradeService.class);
+	private static final Log logger = LogFactory.getLog(TrasAttachedUpgradeService.class);
 
 	
 	// 定义返回结果，默认升级成功
