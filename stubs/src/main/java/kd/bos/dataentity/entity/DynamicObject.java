@@ -24,10 +24,6 @@ public class DynamicObject {
         return entityName;
     }
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public void set(String name, Object value) {
         values.put(name, value);
     }

@@ -72,16 +72,8 @@ public class DeclareRequestModel {
         this.skssqz = skssqz;
     }
 
-    public String getOperation() {
-        return operation;
-    }
-
     public void setOperation(String operation) {
         this.operation = operation;
-    }
-
-    public boolean isRefresh() {
-        return refresh;
     }
 
     public void setRefresh(boolean refresh) {
