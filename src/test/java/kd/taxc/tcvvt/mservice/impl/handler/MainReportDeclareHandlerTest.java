@@ -160,5 +160,7 @@ class MainReportDeclareHandlerTest {
         assertTrue(generate("2025-01-01", "2025-12-31").isSuccess(), "a year is checked against neither");
         assertTrue(generate("2024-08-01", "2025-08-31").isSuccess(), "a span over 366 days is checked against neither");
         assertTrue(generate("2025-10-01", "2025-10-31").isSuccess(), "a month outside the quarter");
+        assertTrue(generate("2026-08-01", "2026-08-31").isSuccess());
+        assertEquals(overlap, generate("2026-07-01", "2026-09-30").getMessage(), "a quarter over a saved month");
     }
 }

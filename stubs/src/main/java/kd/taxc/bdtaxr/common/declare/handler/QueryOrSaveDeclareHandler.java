@@ -1,7 +1,7 @@
 /*
  * Replacement of the tax base library's declaration handler. The library's report engine cannot
  * be had: query takes the cells as the request's business map gives them, and save writes the
- * declaration (tcvat_nsrxx) under the request's id.
+ * declaration (tcvat_nsrxx) under the request's id, with the filing period its dates span.
  */
 package kd.taxc.bdtaxr.common.declare.handler;
 
@@ -35,11 +35,25 @@ public class QueryOrSaveDeclareHandler {
         nsrxx.set("org", model.getOrgId());
         nsrxx.set("type", model.getTemplateType());
         nsrxx.set("templateid", model.getTemplateId());
-        nsrxx.set("skssqq", DateUtils.stringToDate(model.getSkssqq()));
-        nsrxx.set("skssqz", DateUtils.stringToDate(model.getSkssqz()));
+        Date start = DateUtils.stringToDate(model.getSkssqq());
+        Date end = DateUtils.stringToDate(model.getSkssqz());
+        nsrxx.set("skssqq", start);
+        nsrxx.set("skssqz", end);
+        nsrxx.set("taxlimit", taxLimit(start, end));
         nsrxx.set("modifytime", new Date());
         data.forEach(nsrxx::set);
         changedData.forEach(nsrxx::set);
         SaveServiceHelper.save(new DynamicObject[]{nsrxx});
+    }
+
+    /** "month", "season" or "year" when the period is exactly that whole span, else null. */
+    private static String taxLimit(Date start, Date end) {
+        if (start.equals(DateUtils.getFirstDateOfMonth(start)) && end.equals(DateUtils.getLastDateOfMonth(start))) {
+            return "month";
+        }
+        if (start.equals(DateUtils.getFirstDateOfSeason(start)) && end.equals(DateUtils.getLastDateOfSeason(start))) {
+            return "season";
+        }
+        return start.equals(DateUtils.getFirstDateOfYear(start)) && end.equals(DateUtils.getLastDateOfYear(start)) ? "year" : null;
     }
 }
