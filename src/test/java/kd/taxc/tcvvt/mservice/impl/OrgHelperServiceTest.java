@@ -50,6 +50,7 @@ class OrgHelperServiceTest {
         assertFalse(service.checkOrgDeclaration(100L, d("2025-12-01"), d("2025-12-31"), "1", "qysds"), "before it takes effect");
         assertFalse(service.checkOrgDeclaration(200L, d("2026-01-01"), d("2026-03-31"), "1", "qysds"), "another org");
         assertFalse(service.checkOrgDeclaration(100L, d("2026-01-01"), d("2026-03-31"), "1", "zzs"), "another tax");
+        assertFalse(service.checkOrgDeclaration(300L, d("2026-01-01"), d("2026-03-31"), "1", "qysds"), "another org's row");
         set("tctb_org_group_latest", id, "invaliddate", d("2026-02-28"));
         assertFalse(service.checkOrgDeclaration(100L, d("2026-01-01"), d("2026-03-31"), "1", "qysds"), "invalid before the end");
         assertTrue(service.checkOrgDeclaration(100L, d("2026-01-01"), d("2026-01-31"), "1", "qysds"));

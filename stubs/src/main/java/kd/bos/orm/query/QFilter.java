@@ -1,18 +1,24 @@
 /*
  * Stand-in of the host platform's QFilter: a condition on a property path of an entity record,
  * joined left to right with and/or. Ops: =, <=, >=, like (% wildcard), in (a collection), is null.
- * A path through an entry collection matches when any row matches; a reference compares by its id.
+ * A path through an entry collection matches when any row matches; as the host joins the entry
+ * rows, the conditions of one query on the same entry collection hold on one row. A reference
+ * compares by its id.
  */
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter {
     private final String property;
@@ -53,13 +59,43 @@ public class QFilter {
         return result;
     }
 
+    /** True when one joined view of the record, one row of each filtered entry collection, passes every filter. */
     public static boolean testAll(DynamicObject record, QFilter[] filters) {
+        List<QFilter> all = new ArrayList<>();
+        Set<String> heads = new LinkedHashSet<>();
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-            if (filter != null && !filter.test(record)) {
-                return false;
+            if (filter != null) {
+                all.add(filter);
+                filter.heads(heads);
             }
         }
-        return true;
+        List<DynamicObject> views = Collections.singletonList(record);
+        for (String head : heads) {
+            List<DynamicObject> joined = new ArrayList<>();
+            for (DynamicObject view : views) {
+                Object rows = view.get(head);
+                if (!(rows instanceof DynamicObjectCollection) || ((DynamicObjectCollection) rows).isEmpty()) {
+                    joined.add(view);
+                    continue;
+                }
+                for (DynamicObject row : (DynamicObjectCollection) rows) {
+                    DynamicObject one = view.copy();
+                    one.getDynamicObjectCollection(head).clear();
+                    one.getDynamicObjectCollection(head).add(row);
+                    joined.add(one);
+                }
+            }
+            views = joined;
+        }
+        return views.stream().anyMatch(view -> all.stream().allMatch(filter -> filter.test(view)));
+    }
+
+    /** The first steps of the dotted paths of this filter and those joined to it. */
+    private void heads(Set<String> heads) {
+        if (property.contains(".")) {
+            heads.add(property.substring(0, property.indexOf('.')));
+        }
+        nests.forEach(nest -> ((QFilter) nest[1]).heads(heads));
     }
 
     private boolean matches(Object found) {
