@@ -89,7 +89,7 @@ public class TcvvtFetchAdjustUpgradeService extends AbstractUpgradeFormPlugin{
                     paramList.add(new Object[]{fserialno, fid});
                 }
                 // If the batch fails, the transaction is marked for rollback and the exception is
-                // swallowed, so the caller still reports SUCCESS_INFO.
+                // rethrown, so the caller reports ERROR_INFO.
                 try(TXHandle txHandle = TX.required()) {
                     try {
                         if(EmptyCheckUtils.isNotEmpty(paramList)){
@@ -98,6 +98,7 @@ public class TcvvtFetchAdjustUpgradeService extends AbstractUpgradeFormPlugin{
                     } catch (Exception ex) {
                         LOGGER.error("update t_tcvvt_fetch_adjust error", ex);
                         txHandle.markRollback();
+                        throw ex;
                     }
                 }
             }

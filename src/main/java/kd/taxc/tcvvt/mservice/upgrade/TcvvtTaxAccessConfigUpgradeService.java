@@ -85,7 +85,7 @@ public class TcvvtTaxAccessConfigUpgradeService extends AbstractUpgradeFormPlugi
 
             // All three statements share one transaction. A failure in any of them marks the whole
             // transaction for rollback, so either all three take effect or none do. The exception
-            // is logged and not rethrown, so beforeExecuteSqlWithResult still reports success.
+            // is logged and rethrown, so beforeExecuteSqlWithResult reports it in errorInfo.
             try(TXHandle txHandle = TX.required()) {
                 try{
                     DBUtils.execute(updateSql1);
@@ -94,6 +94,7 @@ public class TcvvtTaxAccessConfigUpgradeService extends AbstractUpgradeFormPlugi
                 } catch (Exception ex) {
                     LOGGER.error("update t_tcvvt_tax_accessconfig error", ex);
                     txHandle.markRollback();
+                    throw ex;
                 }
             }
         }

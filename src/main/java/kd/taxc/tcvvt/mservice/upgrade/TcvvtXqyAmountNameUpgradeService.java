@@ -84,7 +84,7 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
         // twice.
         List<Long> sbbidList = new ArrayList<>(8);
         if (EmptyCheckUtils.isNotEmpty(xqyjbxxList)) {
-            sbbidList = xqyjbxxList.stream().filter(s -> StringUtil.isNotBlank(String.valueOf(s.get("FSBBID"))))
+            sbbidList = xqyjbxxList.stream().filter(s -> s.get("FSBBID") != null && StringUtil.isNotBlank(String.valueOf(s.get("FSBBID"))))
                     .map(s -> Long.valueOf(s.get("FSBBID").toString())).collect(Collectors.toList());
         }
         if (EmptyCheckUtils.isNotEmpty(sbbList)) {
@@ -115,8 +115,8 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
                 i = i + 1;
 
             }
-            // A batch failure is logged and rolled back but not rethrown, so the caller still gets
-            // the success info.
+            // A batch failure is logged, rolled back and rethrown, so the caller gets the error
+            // info.
             try (TXHandle h = TX.required()) {
                 try {
                     if (EmptyCheckUtils.isNotEmpty(paramList)) {
@@ -125,6 +125,7 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
                 } catch (Exception e1) {
                     LOGGER.error("update t_tcvvt_finance_xqyjbxx error", e1);
                     h.markRollback();
+                    throw e1;
                 }
             }
         }

@@ -29,7 +29,8 @@ public class TcvvtZcfzbUpgradeService implements IUpgradeService {
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
-        // Always reported as successful; an exception from the batch update propagates instead.
+        // Always reported as successful; an exception from the query or the batch update
+        // propagates instead.
         result.setSuccess(true);
         result.setLog(this.update());
         return result;
@@ -42,13 +43,14 @@ public class TcvvtZcfzbUpgradeService implements IUpgradeService {
         boolean exits2 = DB.exitsTable(DBRoute.of("taxc"), "t_tcvvt_finance_zcfzbxzzy");
         // 1. 收集申报表源数据
         List<Map<String, Object>> sourceData = new ArrayList<>(16);
-        // A missing table or a failed query leaves the source list empty, so nothing is updated
-        // and an empty log is returned.
+        // A missing table leaves the source list empty, so nothing is updated and an empty log
+        // is returned; a failed query is logged and rethrown.
         if (exits1 && exits2) {
             try {
                 sourceData = DBUtils.query(QURY_SOURCE_DATA);
             } catch (Exception e) {
                 LOGGER.error("update data fail for query!", e);
+                throw e;
             }
         }
         if (CollectionUtils.isEmpty(sourceData)) {

@@ -68,7 +68,7 @@ public class MainReportDeclareHandler implements IBatchHandler {
     private static final String AYSB = "aysb";
     private static final String SKSSQQ = "skssqq";
     private static final String SKSSQZ = "skssqz";
-    public static final String YYYY_MM_DD_HH_MM_SS_SS = "yyyy-MM-dd HH:mm:ss.sss";
+    public static final String YYYY_MM_DD_HH_MM_SS_SS = "yyyy-MM-dd HH:mm:ss.SSS";
     private static OrgHelperService orgHelperService = new OrgHelperService();
     public static final String TCVVT_MESSAGE = "tcvvt_message";
     private static final String ENTRYENTITY = "entryentity";
@@ -98,8 +98,8 @@ public class MainReportDeclareHandler implements IBatchHandler {
         String sksqq = DateUtils.format(startDate, YYYY_MM_DD_HH_MM_SS_SS);
         // Only the end date is truncated before formatting, which drops its time of day.
         String sksqz = DateUtils.format(DateUtils.trunc(endDate), YYYY_MM_DD_HH_MM_SS_SS);
-        //创建申报角色锁，锁粒度：组织+开始时间+结束时间+申报周期
-        String lockKey = String.format("financelock-%s-%s-%s-%s", orgId, DateUtils.format(startDate), DateUtils.format(endDate), reportType);
+        //创建申报角色锁，锁粒度：组织+开始时间+结束时间
+        String lockKey = String.format("financelock-%s-%s-%s", orgId, DateUtils.format(startDate), DateUtils.format(endDate));
         DLock reentrant = DLock.createReentrant(lockKey, "kd.taxc.tcvvt.mservice.impl.handler.MainReportDeclareHandler.initData");
         reentrant.fastMode();
         // Does not block. If the lock is not obtained within the 1000 timeout, the call returns a
@@ -142,13 +142,13 @@ public class MainReportDeclareHandler implements IBatchHandler {
             if (queryNsrxx == null) {
                 try (TXHandle txHandle = TX.required()) {
                     try {
-                        // Entries are added only after execute returns. If it throws, nothing is
-                        // added, the transaction is marked for rollback, the error is only logged,
-                        // and generation goes on with the defaults.
+                        // Entries are added only after execute returns. If it throws, the
+                        // transaction is marked for rollback and generation fails with the error.
                         accountList.addAll(TcvvtEngineUtils.execute(requestContext, engineModels));
                     } catch (Throwable ex) {
                         txHandle.markRollback();
                         logger.error("cal cause exception：" + ex);
+                        throw new KDBizException("cal cause exception：" + ex.getMessage());
                     }
                 }
             }
@@ -259,8 +259,8 @@ public class MainReportDeclareHandler implements IBatchHandler {
         if (!ObjectUtils.isEmpty(dyo)) {
             exist = true;
         } else {
-            String reporttype = getReportType(DateUtils.stringToDate(startDate), DateUtils.stringToDate(endDate));
-            exist = TcvvtDeclareDataBusinessImpl.queryReportIntersection(orgId, reporttype, DateUtils.stringToDate(startDate), DateUtils.stringToDate(endDate));
+            String reporttype = getReportType(DateUtils.stringToDate(skssqq), DateUtils.stringToDate(skssqz));
+            exist = TcvvtDeclareDataBusinessImpl.queryReportIntersection(orgId, reporttype, DateUtils.stringToDate(skssqq), DateUtils.stringToDate(skssqz));
         }
         if (exist) return DataResultVo.fail(ResManager.loadKDString("同一税务组织，按月或季申报时，所属税期不能存在交集。", "MainReportDeclareHandler_3", "taxc-tcvvt-mservice", new Object[0]));
         return null;

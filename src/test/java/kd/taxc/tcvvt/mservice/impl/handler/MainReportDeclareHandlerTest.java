@@ -4,6 +4,7 @@ import static kd.taxc.tcvvt.mservice.Fixture.d;
 import static kd.taxc.tcvvt.mservice.Fixture.declaration;
 import static kd.taxc.tcvvt.mservice.Fixture.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,6 +28,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.mq.MessageQueue;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.tcvvt.business.finance.TcvvtLicenseCheckBusinessImpl;
+import kd.taxc.tcvvt.common.util.datasource.TcvvtEngineUtils;
 import kd.taxc.tcvvt.mservice.Fixture;
 import kd.taxc.tcvvt.mservice.pojo.DataResultVo;
 
@@ -106,9 +108,18 @@ class MainReportDeclareHandlerTest {
     }
 
     @Test
+    void initDataFailsAndSavesNothingWhenTheEngineFails() {
+        try (MockedStatic<TcvvtEngineUtils> engine = Mockito.mockStatic(TcvvtEngineUtils.class)) {
+            engine.when(() -> TcvvtEngineUtils.execute(Mockito.any(), Mockito.any())).thenThrow(new IllegalStateException("down"));
+            assertFalse(generate("2026-10-01", "2026-10-31").isSuccess());
+        }
+        assertNull(declarationOf("2026-10-01"));
+    }
+
+    @Test
     void initDataRefusesASecondRunOfTheSameGeneration() throws Exception {
         ExecutorService other = Executors.newSingleThreadExecutor();
-        DLock held = DLock.createReentrant("financelock-100-2026-10-01-2026-10-31-", "other run");
+        DLock held = DLock.createReentrant("financelock-100-2026-10-01-2026-10-31", "other run");
         try {
             assertTrue(other.submit(() -> held.tryLock(0)).get());
             assertEquals("已有任务在执行生成此申报表。", generate("2026-10-01", "2026-10-31").getMessage());
