@@ -162,9 +162,9 @@ public class MainReportDeclareHandler implements IBatchHandler {
             QFilter taxTypeFilter = new QFilter("taxtype", "=", template.getString(NUMBER));
             // Only formulas with type 1 whose text starts with "{P" get a default. Values that
             // came from the engine are never overwritten.
-            QFilter formulaname = new QFilter("formula", "like", "{P%");
+            QFilter formulaFilter = new QFilter("formula", "like", "{P%");
             QFilter formulaTypeFilter = new QFilter("formulatype", "=", "1");
-            DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("bdtaxr_formula_edit", "id,formulaname,formulakey", new QFilter[]{taxTypeFilter, formulaname, formulaTypeFilter});
+            DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("bdtaxr_formula_edit", "id,formulaname,formulakey", new QFilter[]{taxTypeFilter, formulaFilter, formulaTypeFilter});
             for (DynamicObject dynamicObject : dynamicObjectCollection) {
                 if (!customCalMap.containsKey(dynamicObject.getString("formulakey"))) {
                     customCalMap.put(dynamicObject.getString("formulakey"), "0.00");
@@ -173,12 +173,12 @@ public class MainReportDeclareHandler implements IBatchHandler {
             String templateType = template.getString(NUMBER);
             if ("FR0005".equals(templateType) || "FR0002".equals(templateType)) {
                 //取该组织最近一次 FR0002 申报表的id
-                QFilter filter1 = new QFilter("org.id", "=", Long.parseLong(orgId));
-                QFilter filter2 = new QFilter("type", "=", "FR0002");
-                QFilter filter3 = new QFilter("templateid", "=", template.getString("id"));
+                QFilter orgFilter = new QFilter("org.id", "=", Long.parseLong(orgId));
+                QFilter typeFilter = new QFilter("type", "=", "FR0002");
+                QFilter templateFilter = new QFilter("templateid", "=", template.getString("id"));
                 // Picks the most recently modified FR0002 report with this template id, even when
                 // the current template is FR0005. The key is set only if such a report exists.
-                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("tcvat_nsrxx", "id,skssqq,skssqz,org.id", new QFilter[]{filter1, filter2, filter3}, "modifytime desc", 1);
+                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("tcvat_nsrxx", "id,skssqq,skssqz,org.id", new QFilter[]{orgFilter, typeFilter, templateFilter}, "modifytime desc", 1);
                 if (EmptyCheckUtils.isNotEmpty(dynamicObjects)) {
                     customCalMap.put("kjzzsbbid", String.valueOf(dynamicObjects[0].getLong("id")));
                 }
@@ -252,11 +252,11 @@ public class MainReportDeclareHandler implements IBatchHandler {
         }
         String templateType = template.getString("type.number");
         //校验纳税主体、申报期限、申报类型一致  、无交叉纳税期间
-        DynamicObject dyo = YbnsrService.queryYbnsr(orgId, templateType, skssqq, skssqz, null);
+        DynamicObject declaration = YbnsrService.queryYbnsr(orgId, templateType, skssqq, skssqz, null);
         Boolean exist = false;
         // An existing record of the same type for this period counts as a conflict. Otherwise the
         // period is checked for overlap with reports of the type implied by its length.
-        if (!ObjectUtils.isEmpty(dyo)) {
+        if (!ObjectUtils.isEmpty(declaration)) {
             exist = true;
         } else {
             String reporttype = getReportType(DateUtils.stringToDate(skssqq), DateUtils.stringToDate(skssqz));
@@ -305,12 +305,12 @@ public class MainReportDeclareHandler implements IBatchHandler {
         if (MainReportUtil.isImport(orgId, sksqq, sksqz)) {
             return;
         }
-        QFilter startFliter = new QFilter("startdate","=", DateUtils.stringToDate(sksqq));
+        QFilter startFilter = new QFilter("startdate","=", DateUtils.stringToDate(sksqq));
         QFilter endqFilter = new QFilter("enddate","=", DateUtils.stringToDate(sksqz));
         QFilter orgqFilter = new QFilter("orgid","=",StringUtil.isNotBlank(orgId)?Long.parseLong(orgId):0L);
         // There is one status record per organization and period, and a rerun updates it instead
         // of adding another.
-        DynamicObject dynamicObjectNew = BusinessDataServiceHelper.loadSingle(TCVVT_MESSAGE,"type,templateid,status,orgid,startdate,enddate,reporttype,accountingstandards,newrule,registeraddress,declaretype,"+ENTRYENTITY+".selectid",new QFilter[]{startFliter, endqFilter,orgqFilter});
+        DynamicObject dynamicObjectNew = BusinessDataServiceHelper.loadSingle(TCVVT_MESSAGE,"type,templateid,status,orgid,startdate,enddate,reporttype,accountingstandards,newrule,registeraddress,declaretype,"+ENTRYENTITY+".selectid",new QFilter[]{startFilter, endqFilter,orgqFilter});
         if (dynamicObjectNew == null) {
             dynamicObjectNew = BusinessDataServiceHelper.newDynamicObject(TCVVT_MESSAGE);
         }
@@ -326,19 +326,19 @@ public class MainReportDeclareHandler implements IBatchHandler {
         dynamicObjectNew.set("type", ObjectUtils.isNotEmpty(template) ? template.getString("type.number") : "");
         dynamicObjectNew.set("templateid", ObjectUtils.isNotEmpty(template) ? template.getString("id") : "");
         QFilter orgFilter = new QFilter("orgid", "=", Long.parseLong(orgId));
-        DynamicObject dTctb = QueryServiceHelper.queryOne("tctb_tax_main", "accountingstandards,newrule,registeraddress", new QFilter[]{orgFilter});
-        if (dTctb != null) {
-            dynamicObjectNew.set("accountingstandards", dTctb.get("accountingstandards"));
-            dynamicObjectNew.set("newrule", dTctb.get("newrule"));
-            dynamicObjectNew.set("registeraddress", dTctb.get("registeraddress"));
+        DynamicObject taxMain = QueryServiceHelper.queryOne("tctb_tax_main", "accountingstandards,newrule,registeraddress", new QFilter[]{orgFilter});
+        if (taxMain != null) {
+            dynamicObjectNew.set("accountingstandards", taxMain.get("accountingstandards"));
+            dynamicObjectNew.set("newrule", taxMain.get("newrule"));
+            dynamicObjectNew.set("registeraddress", taxMain.get("registeraddress"));
         }
         DynamicObjectCollection entryentityAdd = dynamicObjectNew.getDynamicObjectCollection(ENTRYENTITY);
         // Entries are replaced only when a selection is supplied. An empty or null selection keeps
         // the previous entries.
         if(CollectionUtils.isNotEmpty(selectCheckReportIds)){
             entryentityAdd.removeIf(dynamicObject -> true);
-            for (Long dynamicObject : selectCheckReportIds) {
-                entryentityAdd.addNew().set("selectid",dynamicObject);
+            for (Long selectId : selectCheckReportIds) {
+                entryentityAdd.addNew().set("selectid",selectId);
             }
         }
         OperationServiceHelper.executeOperate("save", TCVVT_MESSAGE, new DynamicObject[]{dynamicObjectNew}, OperateOption.create());
