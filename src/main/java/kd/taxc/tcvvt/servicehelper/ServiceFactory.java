@@ -51,7 +51,7 @@ public class ServiceFactory {
 		// An unmapped name throws a RuntimeException with a localized message instead of returning
 		// null.
 		if(className == null)
-			throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到。","ServiceFactory_0","taxc-tcvvt-mservice", new Object[0]), serviceName));
+			throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到。","ServiceFactory_0","taxc-tcvvt-mservice"), serviceName));
 		
 		return TypesContainer.getOrRegisterSingletonInstance(className);
 	}

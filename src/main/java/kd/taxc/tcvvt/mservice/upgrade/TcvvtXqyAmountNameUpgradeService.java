@@ -108,9 +108,9 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
                 // The declaration id is written in its string form.
                 Object fsbbid = String.valueOf(map.get("FID"));
                 Object fqsjemc = ResManager.loadKDString("本月金额", "TcvvtXqyAmountNameUpgradeService_0",
-                        "taxc-tcvvt-mservice", new Object[0]);
+                        "taxc-tcvvt-mservice");
                 Object fljjemc = ResManager.loadKDString("本年累计金额", "TcvvtXqyAmountNameUpgradeService_1",
-                        "taxc-tcvvt-mservice", new Object[0]);
+                        "taxc-tcvvt-mservice");
                 paramList.add(new Object[]{fid, fewblxh, fewblname, fsbbid, fqsjemc, fljjemc});
                 i = i + 1;
 

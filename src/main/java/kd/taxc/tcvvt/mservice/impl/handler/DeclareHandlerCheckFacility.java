@@ -43,7 +43,7 @@ public class DeclareHandlerCheckFacility {
 
         }
         if (!DeclareHandlerCheckFacility.checkIsTaxpayer(orgId)){
-            return  DataResultVo.fail(ResManager.loadKDString("该组织非可用纳税主体，请检查纳税人信息的正确性。","DeclareHandlerCheckFacility_25",  "taxc-tcvvt-mservice",new Object[0]));
+            return  DataResultVo.fail(ResManager.loadKDString("该组织非可用纳税主体，请检查纳税人信息的正确性。","DeclareHandlerCheckFacility_25",  "taxc-tcvvt-mservice"));
 
          }
         QFilter orgFilter = new QFilter("orgid", "=", Long.parseLong(orgId));
@@ -145,18 +145,13 @@ public class DeclareHandlerCheckFacility {
     public static boolean checkIsTaxpayer(String orgId){
         // orgId must parse as a long. Otherwise NumberFormatException is thrown from here, before
         // any result is built.
-        boolean isTaxpayer = TcvvtTaxOrgCommonBusiness.isTaxcOrgExistByOrgIdAndIsTaxpayer(Long.parseLong(orgId));
-        return isTaxpayer;
+        return TcvvtTaxOrgCommonBusiness.isTaxcOrgExistByOrgIdAndIsTaxpayer(Long.parseLong(orgId));
     }
 
     /**
      * Returns the lookup result unchanged, including null when no template matches.
      */
     public static DynamicObject getTemplateType(String orgid, Date sksqq,  Date sksqz) {
-        DynamicObject templateType = TcvvtTemplateUtils.getTemplateType(orgid, sksqq, sksqz);
-        if (null != templateType) {
-            return templateType;
-        }
-        return null;
+        return TcvvtTemplateUtils.getTemplateType(orgid, sksqq, sksqz);
     }
 }

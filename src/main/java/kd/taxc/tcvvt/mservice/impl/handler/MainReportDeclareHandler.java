@@ -106,7 +106,7 @@ public class MainReportDeclareHandler implements IBatchHandler {
         // failure instead of running the same generation twice.
         boolean locked = reentrant.tryLock(1000);
         if (!locked) {
-            return DataResultVo.fail(ResManager.loadKDString("已有任务在执行生成此申报表。", "MainReportDeclareHandler_4", "taxc-tcvvt-mservice", new Object[0]));
+            return DataResultVo.fail(ResManager.loadKDString("已有任务在执行生成此申报表。", "MainReportDeclareHandler_4", "taxc-tcvvt-mservice"));
         }
         try {
             DataResultVo dataResultVo = this.validateCreateCondition(orgId, sksqq, sksqz);
@@ -156,7 +156,7 @@ public class MainReportDeclareHandler implements IBatchHandler {
             //损益结转不会会计为自定义公式取值，所以通过引擎取数然后在放入
             accountList.forEach(item -> {
                 // If a formula key repeats, the later engine value replaces the earlier one.
-                String s = customCalMap.put(item.getString("formulakey"), item.getString("fetchamount"));
+                customCalMap.put(item.getString("formulakey"), item.getString("fetchamount"));
             });
             // 引擎未取到值的自定义公式默认取 0.00
             QFilter taxTypeFilter = new QFilter("taxtype", "=", template.getString(NUMBER));
@@ -229,11 +229,11 @@ public class MainReportDeclareHandler implements IBatchHandler {
 
         DynamicObject taxMain = orgHelperService.findTaxMain(Long.parseLong(orgId));
         if (taxMain == null) {
-            return DataResultVo.fail(ResManager.loadKDString("税务组织不存在。", "MainReportDeclareHandler_0", "taxc-tcvvt-mservice", new Object[0]));
+            return DataResultVo.fail(ResManager.loadKDString("税务组织不存在。", "MainReportDeclareHandler_0", "taxc-tcvvt-mservice"));
         }
         DynamicObject taxInfos = orgHelperService.findTaxInfos(taxMain, TAX_TYPE);
         if (taxInfos == null) {
-            return DataResultVo.fail(ResManager.loadKDString("该组织纳税主体信息中，企业所得税税种卡片不存在。", "MainReportDeclareHandler_1", "taxc-tcvvt-mservice", new Object[0]));
+            return DataResultVo.fail(ResManager.loadKDString("该组织纳税主体信息中，企业所得税税种卡片不存在。", "MainReportDeclareHandler_1", "taxc-tcvvt-mservice"));
         }
         String skssqq;
         String skssqz;
@@ -248,12 +248,12 @@ public class MainReportDeclareHandler implements IBatchHandler {
         }
         DynamicObject template = MainReportUtil.getTemplateType(orgId, skssqq, skssqz);
         if (Objects.isNull(template)) {
-            return DataResultVo.fail(ResManager.loadKDString("当前所属税期申报表模板尚未维护或该准则适用的财务报表功能尚未上线，敬请期待。", "MainReportDeclareHandler_2", "taxc-tcvvt-mservice", new Object[0]));
+            return DataResultVo.fail(ResManager.loadKDString("当前所属税期申报表模板尚未维护或该准则适用的财务报表功能尚未上线，敬请期待。", "MainReportDeclareHandler_2", "taxc-tcvvt-mservice"));
         }
         String templateType = template.getString("type.number");
         //校验纳税主体、申报期限、申报类型一致  、无交叉纳税期间
         DynamicObject declaration = YbnsrService.queryYbnsr(orgId, templateType, skssqq, skssqz, null);
-        Boolean exist = false;
+        boolean exist = false;
         // An existing record of the same type for this period counts as a conflict. Otherwise the
         // period is checked for overlap with reports of the type implied by its length.
         if (!ObjectUtils.isEmpty(declaration)) {
@@ -262,7 +262,7 @@ public class MainReportDeclareHandler implements IBatchHandler {
             String reporttype = getReportType(DateUtils.stringToDate(skssqq), DateUtils.stringToDate(skssqz));
             exist = TcvvtDeclareDataBusinessImpl.queryReportIntersection(orgId, reporttype, DateUtils.stringToDate(skssqq), DateUtils.stringToDate(skssqz));
         }
-        if (exist) return DataResultVo.fail(ResManager.loadKDString("同一税务组织，按月或季申报时，所属税期不能存在交集。", "MainReportDeclareHandler_3", "taxc-tcvvt-mservice", new Object[0]));
+        if (exist) return DataResultVo.fail(ResManager.loadKDString("同一税务组织，按月或季申报时，所属税期不能存在交集。", "MainReportDeclareHandler_3", "taxc-tcvvt-mservice"));
         return null;
     }
 
@@ -270,7 +270,7 @@ public class MainReportDeclareHandler implements IBatchHandler {
         DeclareRequestModel requestModel = new DeclareRequestModel();
         // Reuses the id of an existing report so that a rerun overwrites it. Otherwise a new id is
         // generated. A new bill number is generated every time.
-        requestModel.setId(!Objects.isNull(dynamicObject) ? Long.valueOf(dynamicObject.getLong("id")) : MainReportUtil.generateSBBId("tcvat_nsrxx"));
+        requestModel.setId(!Objects.isNull(dynamicObject) ? dynamicObject.getLong("id") : MainReportUtil.generateSBBId("tcvat_nsrxx"));
         String billno = DeclareServiceHelper.generateSBBNo("tcvvt_main_declare_list");
         requestModel.setBillNo(billno);
         requestModel.setOrgId(Long.parseLong(orgId));
