@@ -113,8 +113,8 @@ public class MainReportDeclareHandler implements IBatchHandler {
             // Failures carry the period back so the caller can tell which period was rejected.
             if (Objects.nonNull(dataResultVo)) {
                 Map<String, Object> map = new HashMap<>(8);
-                map.put("skssqq", sksqq);
-                map.put("skssqz", sksqz);
+                map.put(SKSSQQ, sksqq);
+                map.put(SKSSQZ, sksqz);
                 dataResultVo.setData(map);
                 return dataResultVo;
             }
@@ -123,8 +123,8 @@ public class MainReportDeclareHandler implements IBatchHandler {
             DataResultVo checkOrgAndDate = DeclareHandlerCheckFacility.checkOrgAndDate(template,orgId, reportType, startDate, endDate,selectCheckReportIds);
             if (Objects.nonNull(checkOrgAndDate)) {
                 Map<String, Object> map = new HashMap<>(8);
-                map.put("skssqq", sksqq);
-                map.put("skssqz", sksqz);
+                map.put(SKSSQQ, sksqq);
+                map.put(SKSSQZ, sksqz);
                 checkOrgAndDate.setData(map);
                 return checkOrgAndDate;
             }
@@ -191,8 +191,8 @@ public class MainReportDeclareHandler implements IBatchHandler {
             saveBusiness(orgId, sksqq, sksqz, template,selectCheckReportIds);
             Map<String, Object> result = new HashMap<>(16);
             result.put("orgid", orgId);
-            result.put("skssqq", sksqq);
-            result.put("skssqz", sksqz);
+            result.put(SKSSQQ, sksqq);
+            result.put(SKSSQZ, sksqz);
             synchronizeEntryData(declareRequestModel);
             return DataResultVo.success("create data success", result);
 
@@ -322,7 +322,7 @@ public class MainReportDeclareHandler implements IBatchHandler {
         dynamicObjectNew.set("startdate", startdate);
         dynamicObjectNew.set("enddate", enddate);
         String reportType = MainReportUtil.getReportTypeByOrgId(orgId);
-        dynamicObjectNew.set("reporttype", reportType);
+        dynamicObjectNew.set(REPORTTYPE, reportType);
         dynamicObjectNew.set("type", ObjectUtils.isNotEmpty(template) ? template.getString("type.number") : "");
         dynamicObjectNew.set("templateid", ObjectUtils.isNotEmpty(template) ? template.getString("id") : "");
         QFilter orgFilter = new QFilter("orgid", "=", Long.parseLong(orgId));
@@ -371,11 +371,11 @@ public class MainReportDeclareHandler implements IBatchHandler {
      */
     public static String getReportType(String taxLimit){
         if("season".equals(taxLimit)){
-            return "ajsb";
+            return AJSB;
         }else if("year".equals(taxLimit)){
             return "ansb";
         }else if("month".equals(taxLimit)){
-            return "aysb";
+            return AYSB;
         }
         return null;
     }
