@@ -39,11 +39,11 @@ public class OrgHelperService {
     public Boolean checkOrgDeclaration(final Long orgid, final Date startDate, final Date endDate,
                                        final String declaration, final String taxtype) {
         final QFilter statusFilter = new QFilter("status", "=", "2");
-        final QFilter q1 = new QFilter("orgrow.orgid", "=", orgid);
-        final QFilter q2 = new QFilter("taxtype", "=", taxtype);
-        final QFilter q3 = new QFilter("orgrow.declaration", "=", declaration);
-        final QFilter q4 = new QFilter("effectdate", "<=", startDate);
-        final QFilter q5 = new QFilter("invaliddate", "is null", null).or(new QFilter("invaliddate", ">=", endDate));
-        return QueryServiceHelper.exists("tctb_org_group_latest", new QFilter[]{statusFilter, q1, q2, q3, q4, q5});
+        final QFilter orgFilter = new QFilter("orgrow.orgid", "=", orgid);
+        final QFilter taxTypeFilter = new QFilter("taxtype", "=", taxtype);
+        final QFilter declarationFilter = new QFilter("orgrow.declaration", "=", declaration);
+        final QFilter effectFilter = new QFilter("effectdate", "<=", startDate);
+        final QFilter invalidFilter = new QFilter("invaliddate", "is null", null).or(new QFilter("invaliddate", ">=", endDate));
+        return QueryServiceHelper.exists("tctb_org_group_latest", new QFilter[]{statusFilter, orgFilter, taxTypeFilter, declarationFilter, effectFilter, invalidFilter});
     }
 }

@@ -47,12 +47,12 @@ public class DeclareHandlerCheckFacility {
 
          }
         QFilter orgFilter = new QFilter("orgid", "=", Long.parseLong(orgId));
-        DynamicObject dTctb = QueryServiceHelper.queryOne("tctb_tax_main",
+        DynamicObject taxMain = QueryServiceHelper.queryOne("tctb_tax_main",
                 "accountingstandards,newrule,registertime",
                 new QFilter[]{orgFilter});
-        if (dTctb != null) {
-            String newrule = dTctb.getString("newrule");
-            long accountingstandards = dTctb.getLong("accountingstandards");
+        if (taxMain != null) {
+            String newrule = taxMain.getString("newrule");
+            long accountingstandards = taxMain.getLong("accountingstandards");
             // A stored "empty" counts the same as a blank newrule, so orgs on this accounting
             // standard must choose a rule before filling in.
             if (accountingstandards == 1072508277482326016L &&
@@ -106,10 +106,10 @@ public class DeclareHandlerCheckFacility {
             if (tempStartDate.compareTo(endDate) > 0 || (tempEndDate != null && tempEndDate.compareTo(startDate) < 0)) {
                 return DataResultVo.fail(ResManager.loadKDString("所属税期不在模板有效期范围内。", "DeclareHandlerCheckFacility_27", "taxc-tcvvt-mservice"));
             }
-            Date fregistertime = dTctb.getDate("registertime");
+            Date registertime = taxMain.getDate("registertime");
             // Fails only when registration falls after the period end. A period that starts before
             // registration but ends after it passes.
-            if (fregistertime != null && fregistertime.after(endDate)) {
+            if (registertime != null && registertime.after(endDate)) {
                 return DataResultVo.fail(ResManager.loadKDString("所属税期不得早于企业登记时间。", "DeclareHandlerCheckFacility_28", "taxc-tcvvt-mservice"));
             }
             // 查询有效的纳税项目信息
