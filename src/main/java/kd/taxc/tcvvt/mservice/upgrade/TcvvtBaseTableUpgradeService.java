@@ -17,11 +17,11 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * Description: 数据清洗，根据sbbid同步到维护表中
  */
 public class TcvvtBaseTableUpgradeService implements IUpgradeService {
+    private static Log logger = LogFactory.getLog(TcvvtBaseTableUpgradeService.class);
     /**
      * Exceptions from update() are not caught here, so they leave this method without building a
      * result.
      */
-    private static Log logger = LogFactory.getLog(TcvvtBaseTableUpgradeService.class);
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         logger.info("-------------TcvvtBaseTableUpgradeService --------------- start---------- ");

@@ -40,8 +40,8 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey,
                                                     String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
-        String errInfo = SUCCESS_INFO;
-        String errMsg = SUCCESS_INFO;
+        String log = SUCCESS_INFO;
+        String info = SUCCESS_INFO;
         addLog(INFO, "DATA UPGRADE START");
         long startTime = System.currentTimeMillis();
         try {
@@ -49,18 +49,18 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
             update();
             //数据升级处理逻辑 结束
         } catch (Throwable e) {
-            errInfo = currentData + "\n" + ERROR_INFO + "\n";
-            errMsg = currentData + "\n" + getStackTraceMessage(e);
+            log = currentData + "\n" + ERROR_INFO + "\n";
+            info = currentData + "\n" + getStackTraceMessage(e);
             LOGGER.info(ERROR_INFO, e);
         }
         addLog(INFO, String.format("DATA UPGRADE END,USE TIME(MS)：%S", (System.currentTimeMillis() - startTime)));
-        logs.append(errInfo).append('\n');
+        logs.append(log).append('\n');
         result.setLog(logs.toString());
         // Success is always reported; a failure shows up only in the log and error info built in
         // the catch above.
         result.setSuccess(true);
         result.setEl("");
-        result.setErrorInfo(errMsg);
+        result.setErrorInfo(info);
         return result;
     }
 
@@ -68,9 +68,9 @@ public class TcvvtXqyAmountNameUpgradeService extends AbstractUpgradeFormPlugin 
      * Runs only when both tables exist; otherwise nothing is inserted.
      */
     private void update() {
-        boolean isRoteTable = DB.exitsTable(DBRoute.of("taxc"), "t_tcvvt_finance_xqyjbxx");
-        boolean isNeedTable = DB.exitsTable(DBRoute.of("taxc"), "t_tctb_declare_main");
-        if (!isRoteTable || !isNeedTable) {
+        boolean xqyjbxxExists = DB.exitsTable(DBRoute.of("taxc"), "t_tcvvt_finance_xqyjbxx");
+        boolean declareMainExists = DB.exitsTable(DBRoute.of("taxc"), "t_tctb_declare_main");
+        if (!xqyjbxxExists || !declareMainExists) {
             return;
         }
         String updateSql = "insert into t_tcvvt_finance_xqyjbxx (fid,fewblxh,fewblname,fsbbid,fqsjemc,fljjemc) values (?,?,?,?,?,?)";

@@ -22,7 +22,7 @@ public class TcvvtZcfzbUpgradeService implements IUpgradeService {
 
     private static final Log LOGGER = LogFactory.getLog(TcvvtZcfzbUpgradeService.class);
     /* 查询申报表源数据 */
-    private static final String QURY_SOURCE_DATA = "select fid,ftaxlimit,fbillstatus,fdeclarestatus from t_tctb_declare_main where fewblxh = '1'";
+    private static final String QUERY_SOURCE_DATA = "select fid,ftaxlimit,fbillstatus,fdeclarestatus from t_tctb_declare_main where fewblxh = '1'";
     /* 按申报表主表同步 t_tcvvt_finance_zcfzbxzzy 的期限与状态字段 */
     private static final String UPDATE_VALUE = "update t_tcvvt_finance_zcfzbxzzy set ftaxlimit = ?, fbillstatus = ?, fdeclarestatus = ? where fsbbid  = ?";
 
@@ -39,15 +39,15 @@ public class TcvvtZcfzbUpgradeService implements IUpgradeService {
     public String update() {
         StringBuilder log = new StringBuilder();
         log.append("start SmallEnterprsesUpgradeService");
-        boolean exits1 = DB.exitsTable(DBRoute.of("taxc"), "t_tctb_declare_main");
-        boolean exits2 = DB.exitsTable(DBRoute.of("taxc"), "t_tcvvt_finance_zcfzbxzzy");
+        boolean declareMainExists = DB.exitsTable(DBRoute.of("taxc"), "t_tctb_declare_main");
+        boolean zcfzbExists = DB.exitsTable(DBRoute.of("taxc"), "t_tcvvt_finance_zcfzbxzzy");
         // 1. 收集申报表源数据
         List<Map<String, Object>> sourceData = new ArrayList<>(16);
         // A missing table leaves the source list empty, so nothing is updated and an empty log
         // is returned; a failed query is logged and rethrown.
-        if (exits1 && exits2) {
+        if (declareMainExists && zcfzbExists) {
             try {
-                sourceData = DBUtils.query(QURY_SOURCE_DATA);
+                sourceData = DBUtils.query(QUERY_SOURCE_DATA);
             } catch (Exception e) {
                 LOGGER.error("update data fail for query!", e);
                 throw e;
