@@ -11,7 +11,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * its enddate, an empty enddate meaning it is still in force.
  */
 public class TcvvtTemplateUtils {
-    public static final String TEMPALTE_TYPE = "tcvvt_template";
+    public static final String TEMPLATE_TYPE = "tcvvt_template";
     public static final String TEMPLATE_FIELDS = "id,number,type.number,accountingstandards,startdate,enddate,entryentity.id,entryentity.sheetname";
 
     /**
@@ -22,7 +22,7 @@ public class TcvvtTemplateUtils {
         QFilter valid = new QFilter("startdate", "<=", startDate).and("startdate", "<=", endDate)
                 .and(new QFilter("enddate", "is null", null)
                         .or(new QFilter("enddate", ">=", startDate).and("enddate", ">=", endDate)));
-        return QueryServiceHelper.queryOne(TEMPALTE_TYPE, TEMPLATE_FIELDS, new QFilter[]{accountingStandardsFilter(orgId), valid});
+        return QueryServiceHelper.queryOne(TEMPLATE_TYPE, TEMPLATE_FIELDS, new QFilter[]{accountingStandardsFilter(orgId), valid});
     }
 
     /**

@@ -12,7 +12,7 @@ import kd.taxc.tcvvt.common.util.TcvvtTemplateUtils;
 public class YbnsrService {
 
     /**
-     * The records of the type (TcvvtTemplateUtils.TEMPALTE_TYPE: the templates) for the org's
+     * The records of the type (TcvvtTemplateUtils.TEMPLATE_TYPE: the templates) for the org's
      * accounting standards whose validity meets the period at any point, so that a period whose
      * two ends fall in different templates gives more than one.
      */

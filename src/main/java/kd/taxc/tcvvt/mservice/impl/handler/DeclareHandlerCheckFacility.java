@@ -78,7 +78,7 @@ public class DeclareHandlerCheckFacility {
                     // 查询多份模板，如果期初期末获取多份，则需要提示
                     String startdateStr = DateUtils.format(startDate, "yyyy-MM-dd");
                     String enddateStr = DateUtils.format(endDate, "yyyy-MM-dd");
-                    DynamicObjectCollection collection = YbnsrService.queryYbnsr(orgId, TcvvtTemplateUtils.TEMPALTE_TYPE, startdateStr, enddateStr, Collections.EMPTY_MAP);
+                    DynamicObjectCollection collection = YbnsrService.queryYbnsr(orgId, TcvvtTemplateUtils.TEMPLATE_TYPE, startdateStr, enddateStr, Collections.EMPTY_MAP);
                     if (collection.size() > 1) {
                         return DataResultVo.fail(ResManager.loadKDString("当前所属税期申报表模板尚未维护或该准则适用的财务报表功能尚未上线，敬请期待。", "DeclareHandlerCheckFacility_7", "taxc-tcvvt-mservice"));
                     }
