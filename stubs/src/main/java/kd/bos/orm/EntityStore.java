@@ -29,7 +29,7 @@ public final class EntityStore {
         Stream<DynamicObject> found = table(entity).values().stream().filter(o -> QFilter.testAll(o, filters));
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             String[] order = orderBy.trim().split("\\s+");
-            Comparator<DynamicObject> comparator = (a, b) -> compareValues(a.get(order[0]), b.get(order[0]));
+            Comparator<DynamicObject> comparator = (a, b) -> QFilter.compare(a.get(order[0]), b.get(order[0]));
             found = found.sorted(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? comparator.reversed() : comparator);
         }
         return found.map(DynamicObject::copy).collect(Collectors.toList());
@@ -60,13 +60,5 @@ public final class EntityStore {
 
     private static Map<Long, DynamicObject> table(String entity) {
         return ENTITIES.computeIfAbsent(entity, name -> Collections.synchronizedMap(new LinkedHashMap<>()));
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compareValues(Object left, Object right) {
-        if (left == null || right == null) {
-            return left == right ? 0 : left == null ? -1 : 1;
-        }
-        return ((Comparable) left).compareTo(right);
     }
 }

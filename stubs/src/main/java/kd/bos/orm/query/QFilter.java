@@ -120,7 +120,7 @@ public class QFilter {
     }
 
     /** Dates by time, numbers by value, anything else by its text; null is below everything. */
-    static int compare(Object left, Object right) {
+    public static int compare(Object left, Object right) {
         left = DynamicObject.idOf(left);
         right = DynamicObject.idOf(right);
         if (left == null || right == null) {
